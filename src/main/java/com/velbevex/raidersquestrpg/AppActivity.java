@@ -782,6 +782,11 @@ public class AppActivity extends Cocos2dxActivity implements
     }
 
     public static void showAllLeaderboards() {
+        if (isPlayServiceLoggedIn()) {
+            mInstance.startActivityForResult(
+                    Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient),
+                    mInstance.getResources().getInteger(R.integer.gpgs_leaderboard_request_id));
+        }
     }
 
     ////////////////////////////////// Achievement ////////////////////////////////////////

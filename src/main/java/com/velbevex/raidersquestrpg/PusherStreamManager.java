@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionEventListener;
@@ -50,8 +51,15 @@ public class PusherStreamManager {
     public void initialize(String pusherKey) {
         Log.d("PUSHER debug", "Initialize with Key: "+pusherKey);
 
-        // Instantiate Pusher Object with Key
-        mPusher = new Pusher(pusherKey);
+        // Instantiate Pusher Object with Key. The "pusher.host" and "pusher.port" system
+        // properties point it at another server; unset, the SDK's default host is used.
+        String host = System.getProperty("pusher.host");
+        if (host == null) {
+            mPusher = new Pusher(pusherKey);
+        } else {
+            mPusher = new Pusher(pusherKey, new PusherOptions().setHost(host).setEncrypted(false)
+                    .setWsPort(Integer.getInteger("pusher.port", 80)));
+        }
     }
 
     /**
