@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the IronSource rewarded-video SDK, an ad service that is not rebuilt: after init an
- * ad is available, and showing one plays it through the listener in the order an ad runs.
+ * Stand-in for the IronSource rewarded-video SDK, an ad service that is not rebuilt: after init one
+ * ad is available, and showing it plays it through the listener in the order an ad runs.
  */
 public class IronSource {
 
@@ -59,6 +59,9 @@ public class IronSource {
             listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show"));
             return;
         }
+        // The ad is used up; the stand-in loads no other.
+        available = false;
+        listener.onRewardedVideoAvailabilityChanged(false);
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoAdStarted();
         listener.onRewardedVideoAdEnded();
