@@ -21,8 +21,8 @@ public class ShadowAppActivity extends ShadowActivity {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     static void record(String name, Object... args) {
-        String args1 = Arrays.toString(args);
-        String call = name + "(" + args1.substring(1, args1.length() - 1) + ")";
+        String joined = Arrays.toString(args);
+        String call = name + "(" + joined.substring(1, joined.length() - 1) + ")";
         calls.add(call);
         System.out.println("native: " + call);
     }

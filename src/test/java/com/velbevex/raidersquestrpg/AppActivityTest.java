@@ -27,7 +27,6 @@ import net.hockeyapp.android.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,8 +90,8 @@ public class AppActivityTest {
 
     @Test
     public void lifecycleIsRelayedToNativeAndSdks() throws Exception {
-        Launch.app("android-id");
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().pause().get();
+        AppActivity activity = Launch.app("android-id");
+        activity.onPause();
         assertFalse(AppActivity.isActive);
         assertFalse(KTPlay.inFront);
         assertFalse(IronSource.resumed);

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkEventsTest {
@@ -61,8 +60,7 @@ public class SdkEventsTest {
         // The game's cached flag says an ad is there while the SDK has none.
         AppActivity.mHasAvailableAds = true;
         AppActivity.showRV();
-        List<String> expected = Arrays.asList("dispatchRVAdCallback(error, , , 0, true)");
-        assertEquals(expected, ShadowAppActivity.calls);
+        assertEquals(Arrays.asList("dispatchRVAdCallback(error, , , 0, true)"), ShadowAppActivity.calls);
     }
 
     @Test
