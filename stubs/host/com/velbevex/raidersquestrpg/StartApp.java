@@ -3,13 +3,10 @@ package com.velbevex.raidersquestrpg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Random;
 
@@ -25,13 +22,7 @@ public class StartApp {
     @Test
     public void launch() throws InterruptedException {
         // A phone has an ANDROID_ID of its own.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
-        Robolectric.buildActivity(AppActivity.class).setup();
-        while (!ShadowAppActivity.calls.contains("triggerGameStart()")) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Launch.app(Long.toHexString(new Random().nextLong()));
         System.out.println("UID " + AppActivity.getUID() + ", app " + AppActivity.getAppVersion()
                 + " (" + AppActivity.getBuildVersion() + ") on " + AppActivity.getDeviceName());
         AppActivity.closeSplashScreen();
