@@ -112,12 +112,14 @@ public class AppActivity extends Cocos2dxActivity implements
     private boolean mAutoStartSignInflow = true;
     private boolean mSignInClicked = false;
     /**
-     * Static, and rebuilt on every onCreate. The static helpers always use the most recent client.
+     * Static, and rebuilt on every onCreate, which disconnects the previous one. The static helpers
+     * always use the most recent client.
      */
     protected static GoogleApiClient mGoogleApiClient;
     private static String gpgsId;
     // Facebook
     protected CallbackManager callbackManager;
+    private ComponentCallbacks2 mMemoryCallbacks;
 
     /**
      * This may be called from any thread. The view work is posted to the UI thread.
@@ -186,7 +188,10 @@ public class AppActivity extends Cocos2dxActivity implements
             addContentView(mSplashScreen, mSplashScreen.getLayoutParams());
         }
 
-        // Initialize the GoogleApiClient
+        // Initialize the GoogleApiClient, after releasing the one a previous instance built
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(mInstance)
                 .addConnectionCallbacks(mInstance)
                 .addOnConnectionFailedListener(mInstance)
@@ -215,7 +220,7 @@ public class AppActivity extends Cocos2dxActivity implements
         }
 
         // Memory limit call
-        getApplicationContext().registerComponentCallbacks(new ComponentCallbacks2() {
+        getApplicationContext().registerComponentCallbacks(mMemoryCallbacks = new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
                 onRecieveMemoryWarning();
@@ -313,6 +318,7 @@ public class AppActivity extends Cocos2dxActivity implements
 
     @Override
     protected void onDestroy(){
+        getApplicationContext().unregisterComponentCallbacks(mMemoryCallbacks);
         super.onDestroy();
     }
 
@@ -324,6 +330,7 @@ public class AppActivity extends Cocos2dxActivity implements
 
             case 1: {
                 // If request is cancelled, the result arrays are empty.
+                success = grantResults.length > 0;
                 for(int count = 0; count < permissions.length; count++) {
                     // Every permission in the request must be granted for success. Request codes
                     // other than 1 reach the callback with success true.
@@ -800,7 +807,7 @@ public class AppActivity extends Cocos2dxActivity implements
                 public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
                     AchievementBuffer buffer = loadAchievementsResult.getAchievements();
                     Game game = Games.GamesMetadata.getCurrentGame(mGoogleApiClient);
-                    for (int i = 0; i < game.getAchievementTotalCount(); i++) {
+                    for (int i = 0; i < game.getAchievementTotalCount() && i < buffer.getCount(); i++) {
                         Achievement ach = buffer.get(i);
                         String key = ach.getAchievementId();
                         int value = 0;
@@ -813,6 +820,7 @@ public class AppActivity extends Cocos2dxActivity implements
                         }
                         extractAchievement(key, value);
                     }
+                    buffer.release();
                 }
             });
         }

@@ -103,12 +103,16 @@ public class PusherStreamManager {
                             pusherConnectionHandler();
                             break;
                         // Losing the link marks reconnecting. That blocks further connect calls
-                        // until CONNECTED arrives.
+                        // until CONNECTED or DISCONNECTED arrives.
                         case RECONNECTING:
                         case DISCONNECTING:
-                        case DISCONNECTED:
                             mIsConnected = false;
                             mIsReconnecting = true;
+                            break;
+
+                        case DISCONNECTED:
+                            mIsConnected = false;
+                            mIsReconnecting = false;
                             break;
 
                         default:
@@ -155,8 +159,8 @@ public class PusherStreamManager {
         // gets its callback.
         if (mPusher == null || mPusher.getConnection().getState() != ConnectionState.CONNECTED) {
             // Reconnect to the pusher stream
-            mIsReconnecting = true;
             connectPusherStream(pusherKey);
+            mIsReconnecting = true;
         } else {
             mIsConnected = true;
             mIsReconnecting = false;

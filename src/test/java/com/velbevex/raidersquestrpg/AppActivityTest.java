@@ -174,6 +174,9 @@ public class AppActivityTest {
         assertEquals("requestPermissionsCallback(1, true)", last());
         activity.onRequestPermissionsResult(1, storage, new int[] {granted, PackageManager.PERMISSION_DENIED});
         assertEquals("requestPermissionsCallback(1, false)", last());
+        // A cancelled request gives empty arrays.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("requestPermissionsCallback(1, false)", last());
     }
 
     @Test

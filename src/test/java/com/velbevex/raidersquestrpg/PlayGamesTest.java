@@ -88,6 +88,17 @@ public class PlayGamesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Launch.awaitCall("extractAchievement(first-blood, 1)");
         Launch.awaitCall("extractAchievement(raider, 60)");
+
+        // The game defines more achievements than the load returns.
+        ShadowAppActivity.calls.clear();
+        Games.achievementTotalCount = 3;
+        try {
+            AppActivity.loadAchievements();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Games.achievementTotalCount = null;
+        }
+        Launch.awaitCall("extractAchievement(raider, 60)");
     }
 
     @Test

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.connection.ConnectionStateChange;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +57,39 @@ public class PusherStreamTest {
 
         AppActivity.disconnectPusherStream();
         assertFalse(AppActivity.isConnectedPusherStream());
+        assertFalse(AppActivity.isReconnectingPusherStream());
+    }
+
+    @Test
+    public void streamConnectsAgainAfterDisconnecting() throws Exception {
+        AppActivity.connectPusherStream("app-key");
+        Launch.awaitCall(CONNECTED);
+        CountDownLatch disconnected = new CountDownLatch(1);
+        AppActivity.mPusherManager.mPusher.getConnection().bind(ConnectionState.DISCONNECTED, new ConnectionEventListener() {
+            @Override
+            public void onConnectionStateChange(ConnectionStateChange change) {
+                disconnected.countDown();
+            }
+
+            @Override
+            public void onError(String message, String code, Exception e) {
+            }
+        });
+        AppActivity.disconnectPusherStream();
+        assertTrue(disconnected.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 500 && AppActivity.isReconnectingPusherStream(); i++) {
+            Thread.sleep(10);
+        }
+        ShadowAppActivity.calls.clear();
+
+        AppActivity.connectPusherStream("app-key");
+        Launch.awaitCall(CONNECTED);
+    }
+
+    @Test
+    public void reconnectBeforeAnyConnectConnects() {
+        AppActivity.reconnectPusherStream("app-key");
+        Launch.awaitCall(CONNECTED);
         assertFalse(AppActivity.isReconnectingPusherStream());
     }
 

@@ -33,6 +33,8 @@ public final class Games {
 
     /** The id of the player that signing in gives; a run may set another. */
     public static String localPlayerId = "local-player";
+    /** How many achievements the game defines; unset, as many as have been unlocked or incremented. */
+    public static Integer achievementTotalCount;
     /** Best score submitted to each leaderboard. */
     public static final Map<String, Long> scores = new HashMap<>();
 
@@ -85,7 +87,7 @@ public final class Games {
 
     public static final class GamesMetadata {
         public Game getCurrentGame(GoogleApiClient client) {
-            return new Game(Achievements.all().size());
+            return new Game(achievementTotalCount != null ? achievementTotalCount : Achievements.all().size());
         }
     }
 

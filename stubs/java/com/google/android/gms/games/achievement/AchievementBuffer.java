@@ -14,4 +14,13 @@ public class AchievementBuffer {
     public Achievement get(int index) {
         return achievements.get(index);
     }
+
+    public int getCount() {
+        return achievements.size();
+    }
+
+    /** Drops the loaded entries, as releasing the real buffer frees its data. */
+    public void release() {
+        achievements.clear();
+    }
 }
