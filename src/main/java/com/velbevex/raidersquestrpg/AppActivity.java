@@ -328,12 +328,12 @@ public class AppActivity extends Cocos2dxActivity implements
         boolean success = true;
         switch (requestCode) {
 
-            case 1: {
+            case AlkConst.KTPLAY_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 success = grantResults.length > 0;
                 for(int count = 0; count < permissions.length; count++) {
-                    // Every permission in the request must be granted for success. Request codes
-                    // other than 1 reach the callback with success true.
+                    // Every permission in the request must be granted for success. Other request
+                    // codes reach the callback with success true.
                     success &= grantResults[count] == PackageManager.PERMISSION_GRANTED;
                 }
             }
@@ -346,7 +346,7 @@ public class AppActivity extends Cocos2dxActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             switch (target) {
-                case 1: {
+                case AlkConst.KTPLAY_PERMISSION: {
                     boolean write = ActivityCompat.shouldShowRequestPermissionRationale(mInstance, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     boolean read = ActivityCompat.shouldShowRequestPermissionRationale(mInstance, Manifest.permission.READ_EXTERNAL_STORAGE);
                     // A rationale counts only for a permission that is not yet granted. The
@@ -364,7 +364,7 @@ public class AppActivity extends Cocos2dxActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (permissionType) {
                 // Write, then read
-                case 1: {
+                case AlkConst.KTPLAY_PERMISSION: {
                     String[] permissions = new String[2];
                     permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     permissions[1] = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -497,11 +497,10 @@ public class AppActivity extends Cocos2dxActivity implements
 
     public static String getCPUArchitecture() {
         // Check current OS version for proper ABI support
-        int currentapiVersion = Build.VERSION.SDK_INT;
         String arch;
         // SUPPORTED_ABIS exists from API 21. At 21 and below, the older pair of fields is used.
         // Example output on newer devices: "[arm64-v8a, armeabi-v7a]".
-        if(currentapiVersion > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             arch = Arrays.toString(Build.SUPPORTED_ABIS);
         } else {
             arch = Build.CPU_ABI + " " + Build.CPU_ABI2;
@@ -811,11 +810,12 @@ public class AppActivity extends Cocos2dxActivity implements
                         Achievement ach = buffer.get(i);
                         String key = ach.getAchievementId();
                         int value = 0;
-                        // Achievement.TYPE_STANDARD (0) in STATE_UNLOCKED (0) reports 1, and
-                        // TYPE_INCREMENTAL (1) reports its current steps. Anything else reports 0.
-                        if (ach.getType() == 0 && ach.getState() == 0) {
+                        // An unlocked standard achievement reports 1, and an incremental one
+                        // reports its current steps. Anything else reports 0.
+                        if (ach.getType() == Achievement.TYPE_STANDARD
+                                && ach.getState() == Achievement.STATE_UNLOCKED) {
                             value = 1;
-                        } else if (ach.getType() == 1) {
+                        } else if (ach.getType() == Achievement.TYPE_INCREMENTAL) {
                             value = ach.getCurrentSteps();
                         }
                         extractAchievement(key, value);
