@@ -11,13 +11,6 @@ public class AlkFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Every received message is shown as a notification, whether the app is in the
         // foreground or background.
-        if (remoteMessage.getData().size() > 0) {
-        }
-        if (remoteMessage.getNotification() != null) {
-            if (remoteMessage.getNotification().getBody() != null) {
-            }
-        }
-
         // Get the message from the data or the notification payload.
         String message;
         // A data-payload "mp_message" wins over the notification body. With neither present,

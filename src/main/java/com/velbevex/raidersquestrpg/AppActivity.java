@@ -215,10 +215,6 @@ public class AppActivity extends Cocos2dxActivity implements
         initializeGameAnalytics();
         initializePusher();
 
-        String userId = pref.getString("userId", "");
-        if(0 != userId.compareTo("")) {
-        }
-
         // Memory limit call
         getApplicationContext().registerComponentCallbacks(mMemoryCallbacks = new ComponentCallbacks2() {
             @Override
@@ -474,13 +470,11 @@ public class AppActivity extends Cocos2dxActivity implements
     public static String getCountryCode() {
         TelephonyManager tm = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
         // The country comes from the SIM, not from the device locale.
-        String countryCode = tm.getSimCountryIso();
-        return countryCode;
+        return tm.getSimCountryIso();
     }
 
     public static String getDeviceLanguageCode() {
-        String langCode = Locale.getDefault().getLanguage();
-        return langCode;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getDeviceName() {
