@@ -149,8 +149,8 @@ public class ShadowAppActivity extends ShadowActivity {
     }
 
     @Implementation
-    protected static void saveToken(String s) {
-        record("saveToken", s);
+    protected static void saveToken(String token) {
+        record("saveToken", token);
     }
 
     @Implementation

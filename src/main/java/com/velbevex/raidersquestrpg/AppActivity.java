@@ -632,9 +632,9 @@ public class AppActivity extends Cocos2dxActivity implements
 
             // Check if any ad is available
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
                 // This cached value is the only availability check used before showing an ad.
-                mHasAvailableAds = b;
+                mHasAvailableAds = available;
             }
 
             // Called on ad start
@@ -793,9 +793,9 @@ public class AppActivity extends Cocos2dxActivity implements
     public static void loadAchievements() {
         if (isPlayServiceLoggedIn()) {
             Log.d("ALK", "LOAD ACHIEVEMENTS");
-            PendingResult<Achievements.LoadAchievementsResult> p =
+            PendingResult<Achievements.LoadAchievementsResult> pendingResult =
                     Games.Achievements.load(mGoogleApiClient, true);
-            p.setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
+            pendingResult.setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
                 @Override
                 public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
                     AchievementBuffer buffer = loadAchievementsResult.getAchievements();
@@ -874,19 +874,19 @@ public class AppActivity extends Cocos2dxActivity implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        Player p = Games.Players.getCurrentPlayer(mGoogleApiClient);
+        Player player = Games.Players.getCurrentPlayer(mGoogleApiClient);
         // Share to preference this player Id
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mInstance);
         // This uses the default shared preferences. That is a different file from the
         // activity-private preferences that hold "UDID".
         sharedPref.edit()
-                .putString(getString(R.string.gpgs_player_id_spkey), p.getPlayerId()).apply();
+                .putString(getString(R.string.gpgs_player_id_spkey), player.getPlayerId()).apply();
         onGameSharingEvent(GAME_SHARING_EVENT_SIGNED_IN);
 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is reconnected immediately.
         mGoogleApiClient.connect();
     }
@@ -977,7 +977,7 @@ public class AppActivity extends Cocos2dxActivity implements
     public static native String getUserName();
     public static native String getKTPlayAppKey();
     public static native String getKTPlaySecretKey();
-    public static native void saveToken(String s);
+    public static native void saveToken(String token);
     ////////////////////////////////////////////NDK SECTION////////////////////////
     private native void setUpBreakpad(String path);
 }
