@@ -560,8 +560,8 @@ public class AppActivity extends Cocos2dxActivity implements
     public static void facebookLogin() {
         // Only the public_profile read permission is requested. The outcome reaches native through
         // the callback registered in initializeFacebook.
-        String[] accessTokens = {"public_profile"};
-        LoginManager.getInstance().logInWithReadPermissions(mInstance, Arrays.asList(accessTokens));
+        String[] permissions = {"public_profile"};
+        LoginManager.getInstance().logInWithReadPermissions(mInstance, Arrays.asList(permissions));
     }
 
     public static void facebookLogout() {
